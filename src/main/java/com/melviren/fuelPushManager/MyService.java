@@ -61,6 +61,8 @@ public class MyService extends Service
 	  @Override 
 	  public int onStartCommand(Intent intent, int flags, int startId) 
 	  { 
+	    // a new start (appExit) makes the next tick reload the timers it saved
+	    isServiceActive = false;
 	    return START_STICKY;
 	  }
 	  
@@ -111,8 +113,8 @@ public class MyService extends Service
 			}
 	  		else
 	  		{
-				// Load from preferences only once per service instance. Later ticks use the
-				// fields, so edits made to the preferences mid-run are ignored.
+				// Load from preferences only on the first tick after each start. Later ticks use
+				// the fields, so edits made to the preferences mid-run are ignored.
 				if (isServiceActive == false)
 				{
 					isServiceActive = true;

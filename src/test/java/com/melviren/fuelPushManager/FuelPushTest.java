@@ -101,11 +101,18 @@ public class FuelPushTest
 	@Test
 	public void appExitStoresTimersClearsStopAndStartsService()
 	{
+		leave(9000, 9, 9, 9, 9, 9);
+		tick();
 		MainActivity.StopService();
 		MainActivity.appExit(5000, 3, 2, 1, 4, 6);
 		assertEquals("[5000, 3, 2, 1, 4, 6]", stored());
 		assertFalse(MyService.StopService);
-		assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(MyService.class.getName(), started.getComponent().getClassName());
+		// the running service is handed the new start and counts from the new timers
+		service.onStartCommand(started, 0, 2);
+		tick();
+		assertEquals("[4000, 2, 1, 0, 3, 5]", stored());
 	}
 
 	@Test
