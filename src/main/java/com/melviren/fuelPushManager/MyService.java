@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -26,12 +25,12 @@ public class MyService extends Service
 		 {
 			 try
 			 {
-				 MyService.this.updateTime();
+				 updateTime();
 			 }
 			 catch (Exception e)
 			 {
 				 // any failure while ticking ends the service
-				 MyService.this.stopSelf();
+				 stopSelf();
 			 }
 		 }
 	 };
@@ -228,7 +227,6 @@ public class MyService extends Service
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		 
-		Resources res = getResources();
 		int Iconid;
 		try
 		{
@@ -238,7 +236,7 @@ public class MyService extends Service
 		   
 		} catch (PackageManager.NameNotFoundException e1) 
 		{
-		   Iconid = res.getIdentifier("app_icon", "drawable", PackageName);
+		   Iconid = getResources().getIdentifier("app_icon", "drawable", PackageName);
 		   e1.printStackTrace();
 		}
 		
@@ -250,12 +248,11 @@ public class MyService extends Service
 		Intent intent = getPackageManager().getLaunchIntentForPackage(PackageName);
 		
 		// FLAG_CANCEL_CURRENT replaces any earlier intent with the same request code.
-		int flag = PendingIntent.FLAG_CANCEL_CURRENT;
-		PendingIntent contentIntent = PendingIntent.getActivity(this, notifyID, intent, flag);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, notifyID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		
 		
-		notification.setLatestEventInfo(MyService.this, ticketText, message, contentIntent);
+		notification.setLatestEventInfo(this, ticketText, message, contentIntent);
 		
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
