@@ -178,7 +178,7 @@ public class MyService extends Service
 
 
 				  // The window matches one tick's step, so the notification shows exactly once.
-				  if (energyPushTimeLeft < 0 && energyPushTimeLeft >= -(1000))
+				  if (energyPushTimeLeft < 0 && energyPushTimeLeft >= -1000)
 				  {
 					  showPush("Energy is Full", "Come back and kill your enemies.", 1);
 				  }
