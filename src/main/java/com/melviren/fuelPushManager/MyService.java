@@ -221,9 +221,9 @@ public class MyService extends Service
 	 * notifyID keys both the notification and the PendingIntent request code, so each of the six
 	 * kinds replaces only its own earlier notification.
 	 */
-	void showPush(CharSequence ticketText,CharSequence message,int notifyID)
+	void showPush(CharSequence tickerText,CharSequence message,int notifyID)
 	{
-		Log.e("showPush",ticketText.toString());
+		Log.e("showPush",tickerText.toString());
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		 
@@ -241,7 +241,7 @@ public class MyService extends Service
 		}
 		
 		
-		Notification notification = new Notification(Iconid, ticketText,System.currentTimeMillis());
+		Notification notification = new Notification(Iconid, tickerText,System.currentTimeMillis());
 		
 		 
 		
@@ -252,7 +252,7 @@ public class MyService extends Service
 		
 		
 		
-		notification.setLatestEventInfo(this, ticketText, message, contentIntent);
+		notification.setLatestEventInfo(this, tickerText, message, contentIntent);
 		
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
