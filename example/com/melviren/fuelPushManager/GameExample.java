@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -38,7 +39,7 @@ public class GameExample
 		MainActivity.appExit(Integer.parseInt(exit[0]), Integer.parseInt(exit[1]), Integer.parseInt(exit[2]), Integer.parseInt(exit[3]), Integer.parseInt(exit[4]), Integer.parseInt(exit[5]));
 		Intent started = shadowOf(app).getNextStartedService();
 		MyService service = Robolectric.buildService(MyService.class, started).create().startCommand(0, 1).get();
-		SharedPreferences settings = app.getSharedPreferences("TimeToNotify", 0);
+		SharedPreferences settings = app.getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
 		Set<Notification> seen = new HashSet<Notification>();
 		for (int tick = 1; tick <= 1000; tick++)
